@@ -1,0 +1,63 @@
+package com.elvator.thirdapp.plugin.tiktok;
+
+import com.elvator.thirdapp.plugin.bean.MenuItem;
+
+/**
+ * @ClassName MainFun
+ * @Description 主页面功能菜单
+ */
+public enum MainFun {
+    /**
+     * Declaration order is the menu id: toMenuItem uses ordinal(), and MainMenuImpl.isVisible
+     * indexes values() by that id, so reordering or inserting constants changes which function
+     * each stored id means.
+     */
+    Search("搜索", null),
+    LiveEnter("进入直播", "已为您打开直播"),
+    LocEnter("进入同城页", "已为您打开同城页"),
+    FollowEnter("进入关注页", "已为您打开关注页"),
+    RecommendEnter("进入推荐页", "已为您打开推荐页"),
+    Follow("点击关注", "已关注"),
+    Like("喜欢点赞", "已点赞"),
+    UnLike("取消点赞", "已取消点赞"),
+    CommendView("查看评论","已为您打开评论"),
+    CommendPost("发布评论","已为您发布评论"),
+    PrivateMsgForwarding("私信转发",null),
+    AuthorPageEnter("进入当前作者主页","已为您打开作者主页"),
+    FriendsNews("进入朋友动态","已为您打开朋友动态"),
+    FriendsFind("添加朋友",null),
+    StartShooting("点击开拍","已为您点击开拍"),
+    MsgView("查看消息","已为您打开消息"),
+    CreateGroupChat("创建群聊",null),
+    MyHomePage("我的主页",null);
+
+
+    private final String desc;
+    private final String successPrompt;
+
+
+    MainFun(String desc, String successPrompt) {
+
+        this.desc = desc;
+        this.successPrompt = successPrompt;
+    }
+
+
+    public String getDesc() {
+        return desc;
+    }
+
+    /**
+     * May be null, as for Search or MyHomePage; the null is passed through unchanged to the menu
+     * item.
+     */
+    public String getSuccessPrompt() {
+        return successPrompt;
+    }
+
+    public MenuItem toMenuItem() {
+        MenuItem menuItem = new MenuItem(ordinal(), desc);
+        TiktokUtil.setMenuSuccessPrompt(menuItem,successPrompt);
+        return menuItem;
+    }
+}
