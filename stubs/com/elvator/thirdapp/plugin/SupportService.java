@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -38,6 +39,22 @@ public class SupportService extends AccessibilityService implements ISupport {
 
     private String lastScreenPkgName;
     private String lastScreenName;
+
+    /** Installs the plugin's step scripts into the files folder, as the host does with a plugin. */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        String scripts = "plugin/com.ss.android.ugc.aweme";
+        File target = new File(getFilesDir(), scripts);
+        target.mkdirs();
+        try {
+            for (File script : new File(getClassLoader().getResource(scripts).toURI()).listFiles()) {
+                Files.copy(script.toPath(), new File(target, script.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("can't install the plugin's scripts", e);
+        }
+    }
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {

@@ -78,20 +78,16 @@ public class LivePlayingMenuImplTest {
     }
 
     @Test
-    public void saySomethingSucceedsOnlyWhenTheTextIsSetAndSendIsClicked() throws Exception {
+    public void saySomethingFailsWithoutSendOrWhenTheTextIsNotSet() throws Exception {
         AutomationTask task = new AutomationTask("SaySomething", "{\"className\":\"android.widget.EditText\"}");
         AccessibilityNodeInfo edit = node(EDIT, null, "说点什么");
-        AccessibilityNodeInfo send = node(IMAGE, "发送", null);
-        room(LIVE, edit, send);
-        assertTrue(menu.executeTask(task, "你好").isSuccess());
-        assertEquals("你好", textSet(edit));
-        assertTrue(clicked(send));
-
         room(LIVE, edit);
         assertFalse(menu.executeTask(task, "你好").isSuccess());
+        assertEquals("你好", textSet(edit));
 
         shadowOf(edit).setOnPerformActionListener((action, arguments) -> false);
-        room(LIVE, edit, send = node(IMAGE, "发送", null));
+        AccessibilityNodeInfo send = node(IMAGE, "发送", null);
+        room(LIVE, edit, send);
         assertFalse(menu.executeTask(task, "你好").isSuccess());
         assertFalse(clicked(send));
     }

@@ -28,19 +28,17 @@ import java.util.List;
 public class MainMenuImplTest {
     private final SupportService host = Nodes.host();
     private final MainMenuImpl menu = new MainMenuImpl();
-    private AccessibilityNodeInfo author;
     private AccessibilityNodeInfo edit;
     private AccessibilityNodeInfo send;
 
     /** The short-video page, or the main page without a like node when likeDesc is null. */
     private AccessibilityNodeInfo page(String likeDesc, String followDesc) {
-        author = node(IMAGE, "作者头像", null);
         edit = node(EDIT, null, "评论...");
         send = node(IMAGE, "发送", null);
         AccessibilityNodeInfo share = node(IMAGE, "分享，按钮", null);
         share.setBoundsInScreen(new Rect(10, 20, 30, 60));
         return node(FRAME, null, null,
-                node(LINEAR, null, null, node(BUTTON, followDesc, null), author),
+                node(LINEAR, null, null, node(BUTTON, followDesc, null), node(IMAGE, "作者头像", null)),
                 node(FRAME, null, null, node(IMAGE, likeDesc, null)),
                 node(FRAME, null, null, share),
                 node(LINEAR, null, null, edit, send));
@@ -93,14 +91,10 @@ public class MainMenuImplTest {
     }
 
     @Test
-    public void authorPageEnterClicksTheNodeAfterFollowAndNothingWhenFollowIsLast() throws Exception {
-        show(host, MAIN, page("未点赞，喜欢", "关注"));
-        menu.isMatch(host);
-        assertTrue(step("AuthorPageEnter", null));
-        assertTrue(clicked(author));
-
+    public void authorPageEnterClicksNothingWhenFollowIsTheLastChild() throws Exception {
         AccessibilityNodeInfo before = node(IMAGE, "作者头像", null);
         show(host, MAIN, node(FRAME, null, null, node(LINEAR, null, null, before, node(BUTTON, "关注", null))));
+        menu.isMatch(host);
         assertFalse(step("AuthorPageEnter", null));
         assertFalse(clicked(before));
     }

@@ -62,8 +62,12 @@ public class PluginExample {
 
     private static void printClicked(AccessibilityNodeInfo node) {
         if (!shadowOf(node).getPerformedActions().isEmpty()) {
-            System.out.println("acted on " + node.getClassName() + " \"" + node.getContentDescription() + "\": "
-                    + shadowOf(node).getPerformedActions());
+            StringBuilder actions = new StringBuilder();
+            for (int action : shadowOf(node).getPerformedActions()) {
+                actions.append(' ').append(action == AccessibilityNodeInfo.ACTION_CLICK ? "click"
+                        : action == AccessibilityNodeInfo.ACTION_SET_TEXT ? "set text" : String.valueOf(action));
+            }
+            System.out.println(node.getClassName() + " \"" + node.getContentDescription() + "\":" + actions);
         }
         for (int i = 0; i < node.getChildCount(); i++) {
             printClicked(node.getChild(i));
