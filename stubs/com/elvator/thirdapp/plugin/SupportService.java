@@ -214,8 +214,9 @@ public class SupportService extends AccessibilityService implements ISupport {
             success = true;
             for (int i = 0; i < steps.length() && success; i++) {
                 JSONObject step = steps.getJSONObject(i);
+                String action = step.getString("action");
                 String params = step.optString("params");
-                switch (step.getString("action")) {
+                switch (action) {
                     case "click":
                         success = clickCmdNode(params, false);
                         break;
@@ -223,7 +224,7 @@ public class SupportService extends AccessibilityService implements ISupport {
                         success = performGlobalAction(GLOBAL_ACTION_BACK);
                         break;
                     default:
-                        success = plugin.executeTask(new AutomationTask(step.getString("action"), params), voiceContent).isSuccess();
+                        success = plugin.executeTask(new AutomationTask(action, params), voiceContent).isSuccess();
                 }
             }
         } catch (Exception e) {
