@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayingMenuImplTest {
-    private static final String LIVE = "com.ss.android.ugc.aweme.live.LivePlayActivity";
     private final SupportService host = Nodes.host();
     private final LivePlayingMenuImpl menu = new LivePlayingMenuImpl();
 

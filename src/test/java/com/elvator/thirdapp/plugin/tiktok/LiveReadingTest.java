@@ -20,7 +20,6 @@ import java.util.List;
 /** Reading comments and gifts aloud, the same on both live menus. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveReadingTest {
-    private static final String LIVE = "com.ss.android.ugc.aweme.live.LivePlayActivity";
     private final SupportService host = Nodes.host();
     private final IPlugin[] menus = {new LivePlayingMenuImpl(), new LiveBroadcastMenuImpl()};
 

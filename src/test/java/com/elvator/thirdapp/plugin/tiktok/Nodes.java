@@ -20,6 +20,7 @@ final class Nodes {
     static final String FRAME = "android.widget.FrameLayout";
     static final String LINEAR = "android.widget.LinearLayout";
     static final String MAIN = "com.ss.android.ugc.aweme.main.MainActivity";
+    static final String LIVE = "com.ss.android.ugc.aweme.live.LivePlayActivity";
 
     private Nodes() {
     }

@@ -66,7 +66,7 @@ public class ScriptsTest {
     public void liveRoomSaySomethingSetsTheTextAndClicksSend() {
         AccessibilityNodeInfo edit = node(EDIT, null, "说点什么");
         AccessibilityNodeInfo send = node(IMAGE, "发送", null);
-        show(host, "com.ss.android.ugc.aweme.live.LivePlayActivity",
+        show(host, LIVE,
                 node(FRAME, null, null, node(BUTTON, "礼物", null), edit, send));
         LivePlayingMenuImpl menu = new LivePlayingMenuImpl();
         assertTrue(menu.isMatch(host));

@@ -40,7 +40,7 @@ public class VideoPlayingMenuImplTest {
         assertTrue(matches(MAIN, node(EDIT, null, "有爱评论，说点好听的")));
         assertFalse(matches(DETAIL, node(IMAGE, "评论", null)));
         assertTrue(matches(SEEKBAR));
-        assertFalse(matches("com.ss.android.ugc.aweme.live.LivePlayActivity", node(EDIT, null, "说点什么")));
+        assertFalse(matches(LIVE, node(EDIT, null, "说点什么")));
     }
 
     @Test
