@@ -239,8 +239,11 @@ public class LivePlayingMenuImpl implements IPlugin {
 				if(itemCount == accessibilityEvent.getItemCount()) {
 					return;
 				}
-				itemCount = accessibilityEvent.getItemCount();
 				AccessibilityNodeInfo nodeInfo = accessibilityEvent.getSource();
+				if(nodeInfo == null) {
+					return;
+				}
+				itemCount = accessibilityEvent.getItemCount();
 				for(int i=0; i<nodeInfo.getChildCount(); i++) {
 					AccessibilityNodeInfo child = nodeInfo.getChild(i);
 					if(child != null) {
@@ -293,6 +296,9 @@ public class LivePlayingMenuImpl implements IPlugin {
 				for(AccessibilityWindowInfo accessibilityWindowInfo : windowInfos) {
 					if(accessibilityWindowInfo.getType() == AccessibilityWindowInfo.TYPE_APPLICATION) {
 						AccessibilityNodeInfo nodeInfo = accessibilityWindowInfo.getRoot();
+						if(nodeInfo == null) {
+							continue;
+						}
 						if(TextUtils.equals("com.ss.android.ugc.aweme", nodeInfo.getPackageName())) {
 							isOut = false;
 						}
@@ -350,6 +356,7 @@ public class LivePlayingMenuImpl implements IPlugin {
 				} else {
 					isOK = false;
 				}
+				iSupport.recycleNodes(child);
 				
 				exeResult.setSuccess(isOK);
 			}
@@ -402,10 +409,12 @@ public class LivePlayingMenuImpl implements IPlugin {
 	// The shopping entry is the node right after the visible "more" button
 	private AccessibilityNodeInfoCompat getCustomNode() {
 		AccessibilityNodeInfoCompat targetNode = null;
+		AccessibilityNodeInfoCompat moreNode = null;
+		AccessibilityNodeInfoCompat pNode = null;
 		try {
 			String cmdNodeJson = "{\"childCount\":0,\"className\":\"android.widget.Button\",\"desc\":\"更多\",\"index\":-1,\"matcheWithEquals\":true,\"visibleToUser\":true}";
-			AccessibilityNodeInfoCompat moreNode = iSupport.getAccessibilityNodeInfoCompatByCmdNode(cmdNodeJson, true);
-			AccessibilityNodeInfoCompat pNode = moreNode.getParent();
+			moreNode = iSupport.getAccessibilityNodeInfoCompatByCmdNode(cmdNodeJson, true);
+			pNode = moreNode.getParent();
 			for(int i=0; i<pNode.getChildCount(); i++) {
 				AccessibilityNodeInfoCompat child = pNode.getChild(i);
 				if(child != null) {
@@ -439,9 +448,10 @@ public class LivePlayingMenuImpl implements IPlugin {
 					}
 				}
 			}
-			iSupport.recycleNodes(moreNode, pNode);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			iSupport.recycleNodes(moreNode, pNode);
 		}
 		
 		return targetNode;
@@ -468,6 +478,9 @@ public class LivePlayingMenuImpl implements IPlugin {
 			for(int i=0; i<nodeInfo.getChildCount(); i++) {
 				AccessibilityNodeInfo child = nodeInfo.getChild(i);
 				getNodeText(child, stringBuilder);
+				if(child != null) {
+					child.recycle();
+				}
 			}
 		}
 	}

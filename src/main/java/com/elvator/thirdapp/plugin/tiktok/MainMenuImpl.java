@@ -223,7 +223,7 @@ public class MainMenuImpl implements IPlugin {
                         }
                     }
                 }
-                iSupport.recycleNodes(pNode);
+                iSupport.recycleNodes(followNode, pNode);
             }
         }else if (TextUtils.equals(automationTask.getAction(), "CommendPost")) {    //发布评论
             AccessibilityNodeInfoCompat editNode = iSupport.getAccessibilityNodeInfoCompatByCmdNode(automationTask.getParams(),false);
@@ -241,8 +241,10 @@ public class MainMenuImpl implements IPlugin {
                     AccessibilityNodeInfoCompat sendNode = iSupport.getAccessibilityNodeInfoCompatByCmdNode(cmdNodeJson, true);
                     if (sendNode != null) {
                         textSeted = sendNode.performAction(AccessibilityNodeInfoCompat.ACTION_CLICK);
+                        iSupport.recycleNodes(sendNode);
                     }
                 }
+                iSupport.recycleNodes(editNode);
                 exeResult.setSuccess(textSeted);
             }
         } else if (TextUtils.equals(automationTask.getAction(), "pluginCustom")) {

@@ -281,10 +281,9 @@ public class VideoPlayingMenuImpl implements IPlugin {
 			}
 		} else if (TextUtils.equals(automationTask.getAction(), "AuthorPageEnter")) {//进入主页
 			AccessibilityNodeInfoCompat nodeInfo =  iSupport.getAccessibilityNodeInfoCompatByCmdNode(automationTask.getParams(), false);
-			// Unlike the other branches, nodeInfo and pNodeInfo are not null-checked, so a missing
-			// node throws to the caller of executeTask.
-			AccessibilityNodeInfoCompat pNodeInfo = nodeInfo.getParent();
-			for (int i=0; i < pNodeInfo.getChildCount(); i++) {
+			// A missing node or parent leaves the result at its default, as in the other branches.
+			AccessibilityNodeInfoCompat pNodeInfo = nodeInfo != null ? nodeInfo.getParent() : null;
+			for (int i=0; pNodeInfo != null && i < pNodeInfo.getChildCount(); i++) {
 				AccessibilityNodeInfoCompat child = pNodeInfo.getChild(i);
 				if (child != null) {
 					try {
@@ -339,7 +338,9 @@ public class VideoPlayingMenuImpl implements IPlugin {
 							}
 						}
 					}
+					iSupport.recycleNodes(pNodeInfo);
 				}
+				iSupport.recycleNodes(nodeInfo);
 				// When the target node is not found, exeResult keeps its initial state, since
 				// setSuccess is never called.
 				exeResult.setSuccess(result);
