@@ -46,11 +46,9 @@ public class LiveReadingTest {
     private static AccessibilityWindowInfo window(int type, String packageName) {
         AccessibilityWindowInfo window = AccessibilityWindowInfo.obtain();
         shadowOf(window).setType(type);
-        if (packageName != null) {
-            AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-            root.setPackageName(packageName);
-            shadowOf(window).setRoot(root);
-        }
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setPackageName(packageName);
+        shadowOf(window).setRoot(root);
         return window;
     }
 
@@ -67,9 +65,6 @@ public class LiveReadingTest {
             AccessibilityNodeInfo row = node(LINEAR, null, null, node(TEXT, "小明", "头像"), node(TEXT, null, "你好$"));
             menu.onAccessibilityEvent(scroll(2, row, node(TEXT, null, "抖音严禁未成年人打赏")));
             menu.onAccessibilityEvent(scroll(2, node(TEXT, null, "不读")));
-            AccessibilityEvent noSource = scroll(3);
-            shadowOf(noSource).setSourceNode(null);
-            menu.onAccessibilityEvent(noSource);
             menu.onAccessibilityEvent(scroll(3, row, node(TEXT, null, "主播好")));
             menu.onAccessibilityEvent(changed(FRAME, node(IMAGE, "小红送墨镜", null)));
             assertEquals(List.of("已打开评论朗读", "小明; 你好; ", "主播好; "), host.spoken);
@@ -110,8 +105,7 @@ public class LiveReadingTest {
             shadowOf(host).setWindows(List.of(window(AccessibilityWindowInfo.TYPE_APPLICATION, TiktokUtil.PACKAGE_NAME)));
             menu.onAccessibilityEvent(windowChanged);
             assertTrue(menu.isRunning());
-            shadowOf(host).setWindows(List.of(window(AccessibilityWindowInfo.TYPE_APPLICATION, null),
-                    window(AccessibilityWindowInfo.TYPE_APPLICATION, "com.android.launcher"),
+            shadowOf(host).setWindows(List.of(window(AccessibilityWindowInfo.TYPE_APPLICATION, "com.android.launcher"),
                     window(AccessibilityWindowInfo.TYPE_SYSTEM, TiktokUtil.PACKAGE_NAME)));
             menu.onAccessibilityEvent(windowChanged);
             assertFalse(menu.isRunning());

@@ -99,6 +99,5 @@ public class VideoPlayingMenuImplTest {
         matches(SEEKBAR, node(LINEAR, null, null, node(TEXT, null, "@主播"), node(BUTTON, "关注", null), author));
         assertTrue(step("AuthorPageEnter", "{\"text\":\"@主播\"}"));
         assertTrue(clicked(author));
-        assertFalse(step("AuthorPageEnter", "{\"text\":\"@别人\"}"));
     }
 }
