@@ -139,10 +139,10 @@ public class LivePlayingMenuImpl implements IPlugin {
 			isOK = iSupport.clickCmdNode(cmdNodeJson, false);
 			break;
 		case ShoppingEnter:
-			AccessibilityNodeInfoCompat ttNode = getCustomNode();
-			if(ttNode != null) {
-				isOK = ttNode.performAction(AccessibilityNodeInfoCompat.ACTION_CLICK);
-				iSupport.recycleNodes(ttNode);
+			AccessibilityNodeInfoCompat shoppingNode = getShoppingNode();
+			if(shoppingNode != null) {
+				isOK = shoppingNode.performAction(AccessibilityNodeInfoCompat.ACTION_CLICK);
+				iSupport.recycleNodes(shoppingNode);
 			}
 			break;
 		case RedHeartGiving:
@@ -342,13 +342,13 @@ public class LivePlayingMenuImpl implements IPlugin {
 				exeResult.setSuccess(isOK);
 			}
 		} else if(TextUtils.equals(automationTask.getAction(), "SaySomething")) {
-			AccessibilityNodeInfoCompat child = iSupport.getAccessibilityNodeInfoCompatByCmdNode(automationTask.getParams(), false);
-			if(child != null) {
+			AccessibilityNodeInfoCompat inputNode = iSupport.getAccessibilityNodeInfoCompatByCmdNode(automationTask.getParams(), false);
+			if(inputNode != null) {
 				Bundle bundle = new Bundle();
 				bundle.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, voiceContent);
 				// The field is focused before its text is set.
-				child.performAction(AccessibilityNodeInfo.ACTION_FOCUS);
-				boolean isOK = child.performAction(AccessibilityNodeInfoCompat.ACTION_SET_TEXT, bundle);
+				inputNode.performAction(AccessibilityNodeInfo.ACTION_FOCUS);
+				boolean isOK = inputNode.performAction(AccessibilityNodeInfoCompat.ACTION_SET_TEXT, bundle);
 				String cmdNodeJson = "{\"childCount\":0,\"className\":\"android.widget.ImageView\",\"desc\":\"发送\",\"index\":-1,\"matcheWithEquals\":true}";
 				// Success requires both the text set and the click on "发送" to succeed.
 				if(isOK && iSupport.clickCmdNode(cmdNodeJson, true)) {
@@ -356,7 +356,7 @@ public class LivePlayingMenuImpl implements IPlugin {
 				} else {
 					isOK = false;
 				}
-				iSupport.recycleNodes(child);
+				iSupport.recycleNodes(inputNode);
 				
 				exeResult.setSuccess(isOK);
 			}
@@ -374,9 +374,9 @@ public class LivePlayingMenuImpl implements IPlugin {
 		
 		switch (livePlayingFun) {
 		case ShoppingEnter:
-			AccessibilityNodeInfoCompat ttNode = getCustomNode();
-			boolean isValid = ttNode != null;
-			iSupport.recycleNodes(ttNode);
+			AccessibilityNodeInfoCompat shoppingNode = getShoppingNode();
+			boolean isValid = shoppingNode != null;
+			iSupport.recycleNodes(shoppingNode);
 			
 			return isValid;
 		case Follow:
@@ -407,7 +407,7 @@ public class LivePlayingMenuImpl implements IPlugin {
 	}
 	
 	// The shopping entry is the node right after the visible "more" button
-	private AccessibilityNodeInfoCompat getCustomNode() {
+	private AccessibilityNodeInfoCompat getShoppingNode() {
 		AccessibilityNodeInfoCompat targetNode = null;
 		AccessibilityNodeInfoCompat moreNode = null;
 		AccessibilityNodeInfoCompat pNode = null;

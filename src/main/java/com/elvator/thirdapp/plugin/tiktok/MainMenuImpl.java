@@ -72,9 +72,9 @@ public class MainMenuImpl implements IPlugin {
             String cmdNodeJson = "{\"childCount\":0,\"className\":\"\",\"desc\":\"点赞，喜欢\",\"index\":0,\"visibleToUser\":true}";
             // The node is used only for its presence; recycleNodes receives it even when it is
             // null.
-            AccessibilityNodeInfoCompat followNode = iSupport.getAccessibilityNodeInfoCompatByCmdNode(cmdNodeJson, false);
-            isVideo = followNode != null;
-            iSupport.recycleNodes(followNode);
+            AccessibilityNodeInfoCompat likeNode = iSupport.getAccessibilityNodeInfoCompatByCmdNode(cmdNodeJson, false);
+            isVideo = likeNode != null;
+            iSupport.recycleNodes(likeNode);
         }
         return true;
     }

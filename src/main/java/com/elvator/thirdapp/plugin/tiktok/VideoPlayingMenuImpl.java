@@ -45,16 +45,16 @@ public class VideoPlayingMenuImpl implements IPlugin {
 		if (TextUtils.equals("com.ss.android.ugc.aweme.main.MainActivity", iSupport.getLastScreenName())
 				|| TextUtils.equals("com.ss.android.ugc.aweme.detail.ui.DetailActivity", iSupport.getLastScreenName())) {
 			String cmdNodeJson = "{\"childCount\":0,\"className\":\"android.widget.EditText\",\"index\":-1,\"matcheWithEquals\":false,\"visibleToUser\":true}";
-			AccessibilityNodeInfoCompat giftNode =  iSupport.getAccessibilityNodeInfoCompatByCmdNode(cmdNodeJson, true);
-			if (giftNode != null) {
+			AccessibilityNodeInfoCompat editNode =  iSupport.getAccessibilityNodeInfoCompatByCmdNode(cmdNodeJson, true);
+			if (editNode != null) {
 				try {
-					if (TextUtils.equals(giftNode.getText(), "评论...")) {
+					if (TextUtils.equals(editNode.getText(), "评论...")) {
 						return false;
 					}
 				} finally {
 					// The node is recycled in finally so both the early false return and the
 					// fall-through to true release it.
-					iSupport.recycleNodes(giftNode);
+					iSupport.recycleNodes(editNode);
 				}
 				return true;
 			}
@@ -91,9 +91,9 @@ public class VideoPlayingMenuImpl implements IPlugin {
 	@Override
 	public List<MenuItem> getMenuItems() {
 		List<MenuItem> menuItems = new ArrayList<MenuItem>();
-		VideoPlayingFun[] videaPlayingFuns = VideoPlayingFun.values();
-		for(int i=0; i < videaPlayingFuns.length; i++) {
-			menuItems.add(videaPlayingFuns[i].toMenuItem());
+		VideoPlayingFun[] videoPlayingFuns = VideoPlayingFun.values();
+		for(int i=0; i < videoPlayingFuns.length; i++) {
+			menuItems.add(videoPlayingFuns[i].toMenuItem());
 		}
 		
 		return menuItems;
@@ -109,21 +109,21 @@ public class VideoPlayingMenuImpl implements IPlugin {
 		switch (videoPlayingFun) {
 		case Like://赞！
 		case UnLike://取消赞！
-			AccessibilityNodeInfoCompat forwardNode = null;
+			AccessibilityNodeInfoCompat likeNode = null;
 			if (videoPlayingFun == VideoPlayingFun.Like) {
 				// Like is offered only while an unselected like node is visible, and UnLike only
 				// while a selected one is, so at most one of the two shows for a given node state.
 				String cmdNodeJson = "{\"childCount\":0,\"className\":\"\",\"desc\":\"未选中，喜欢\",\"index\":-1,\"visibleToUser\":true}";
 				
-				forwardNode =  iSupport.getAccessibilityNodeInfoCompatByCmdNode(cmdNodeJson, false);
+				likeNode =  iSupport.getAccessibilityNodeInfoCompatByCmdNode(cmdNodeJson, false);
 			} else {
 				String cmdNodeJson = "{\"childCount\":0,\"className\":\"\",\"desc\":\"已选中，喜欢\",\"index\":-1,\"visibleToUser\":true}";
 				
-				forwardNode =  iSupport.getAccessibilityNodeInfoCompatByCmdNode(cmdNodeJson, false);
+				likeNode =  iSupport.getAccessibilityNodeInfoCompatByCmdNode(cmdNodeJson, false);
 			}
-			visible = forwardNode != null;
+			visible = likeNode != null;
 			
-			iSupport.recycleNodes(forwardNode);
+			iSupport.recycleNodes(likeNode);
 			break;
 		default:
 			break;
@@ -196,22 +196,22 @@ public class VideoPlayingMenuImpl implements IPlugin {
 				desc = "已选中，喜欢";
 			}
 			cmdNodeJson = "{\"childCount\":0,\"className\":\"\",\"desc\":\""+desc+"\",\"index\":-1,\"visibleToUser\":true}";
-			forwardNode =  iSupport.getAccessibilityNodeInfoCompatByCmdNode(cmdNodeJson, false);
-			if (forwardNode != null) {
+			AccessibilityNodeInfoCompat likeNode =  iSupport.getAccessibilityNodeInfoCompatByCmdNode(cmdNodeJson, false);
+			if (likeNode != null) {
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-					Rect forwardRect = new Rect();
-					forwardNode.getBoundsInScreen(forwardRect);
-					iSupport.click(forwardRect.centerX(), forwardRect.centerY());
+					Rect likeRect = new Rect();
+					likeNode.getBoundsInScreen(likeRect);
+					iSupport.click(likeRect.centerX(), likeRect.centerY());
 					result = true;
 				} else {
-					AccessibilityNodeInfoCompat forwardButtonNode = forwardNode.getParent();
-					if (forwardButtonNode != null) {
-						result =  forwardButtonNode.performAction(AccessibilityNodeInfoCompat.ACTION_CLICK);
-						iSupport.recycleNodes(forwardButtonNode);
+					AccessibilityNodeInfoCompat likeButtonNode = likeNode.getParent();
+					if (likeButtonNode != null) {
+						result =  likeButtonNode.performAction(AccessibilityNodeInfoCompat.ACTION_CLICK);
+						iSupport.recycleNodes(likeButtonNode);
 					}
 				}
 				
-				iSupport.recycleNodes(forwardNode);
+				iSupport.recycleNodes(likeNode);
 			}
 			break;
 		case Search:
