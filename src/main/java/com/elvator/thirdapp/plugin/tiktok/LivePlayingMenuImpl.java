@@ -71,12 +71,12 @@ public class LivePlayingMenuImpl implements IPlugin {
 
 	@Override
 	public String getPackageName() {
-		return "com.ss.android.ugc.aweme";
+		return TiktokUtil.PACKAGE_NAME;
 	}
 
 	@Override
 	public int getVesionCode() {
-		return 1;
+		return TiktokUtil.VERSION;
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class LivePlayingMenuImpl implements IPlugin {
 						if(nodeInfo == null) {
 							continue;
 						}
-						if(TextUtils.equals("com.ss.android.ugc.aweme", nodeInfo.getPackageName())) {
+						if(TextUtils.equals(TiktokUtil.PACKAGE_NAME, nodeInfo.getPackageName())) {
 							isOut = false;
 						}
 						

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.elvator.thirdapp.plugin.IPlugin;
 import com.elvator.thirdapp.plugin.ISupport;
@@ -230,10 +231,9 @@ public class MainMenuImpl implements IPlugin {
             if (editNode != null) {
                 Bundle arguments = new Bundle();
                 arguments.putCharSequence(AccessibilityNodeInfoCompat.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, keyword);
-                // Taps the field before setting the text; 0x00200000 is the set-text action id,
-                // and the text goes in the arguments bundle.
-                editNode.performAction(1);
-                boolean textSeted = editNode.performAction(0x00200000, arguments);
+                // Focuses the field before setting the text, which goes in the arguments bundle.
+                editNode.performAction(AccessibilityNodeInfo.ACTION_FOCUS);
+                boolean textSeted = editNode.performAction(AccessibilityNodeInfoCompat.ACTION_SET_TEXT, arguments);
                 if (textSeted) {
                     String cmdNodeJson = "{\"childCount\":0,\"className\":\"android.widget.ImageView\",\"desc\":\"发送\"}";
                     // Success reflects the send click only when a send button is found; otherwise
@@ -254,7 +254,7 @@ public class MainMenuImpl implements IPlugin {
             if (forwardNode != null) {
                 // On API 24 and later, a gesture tap is sent at the node's centre; older versions
                 // click the parent node instead.
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Rect rect = new Rect();
                     forwardNode.getBoundsInScreen(rect);
                     iSupport.click(rect.centerX(), rect.centerY());

@@ -13,7 +13,7 @@ import java.util.List;
 public class TiktokUtil {
     public static final String PACKAGE_NAME = "com.ss.android.ugc.aweme";             //包名
     /**
-     * Returned by MainMenuImpl.getVesionCode.
+     * Returned by each menu's getVesionCode.
      */
     public static final int VERSION = 1;                    //版本号
 

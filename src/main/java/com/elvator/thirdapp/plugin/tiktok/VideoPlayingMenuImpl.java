@@ -68,12 +68,12 @@ public class VideoPlayingMenuImpl implements IPlugin {
 
 	@Override
 	public String getPackageName() {
-		return "com.ss.android.ugc.aweme";
+		return TiktokUtil.PACKAGE_NAME;
 	}
 
 	@Override
 	public int getVesionCode() {
-		return 1;
+		return TiktokUtil.VERSION;
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class VideoPlayingMenuImpl implements IPlugin {
 				// From API 24 (N) a gesture tap at the node's bounds centre is used, and result is
 				// set true without confirming the tap landed. Below that, the parent of the
 				// matched childless node receives ACTION_CLICK.
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					Rect forwardRect = new Rect();
 					forwardNode.getBoundsInScreen(forwardRect);
 					iSupport.click(forwardRect.centerX(), forwardRect.centerY());
@@ -198,7 +198,7 @@ public class VideoPlayingMenuImpl implements IPlugin {
 			cmdNodeJson = "{\"childCount\":0,\"className\":\"\",\"desc\":\""+desc+"\",\"index\":-1,\"visibleToUser\":true}";
 			AccessibilityNodeInfoCompat likeNode =  iSupport.getAccessibilityNodeInfoCompatByCmdNode(cmdNodeJson, false);
 			if (likeNode != null) {
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					Rect likeRect = new Rect();
 					likeNode.getBoundsInScreen(likeRect);
 					iSupport.click(likeRect.centerX(), likeRect.centerY());
