@@ -88,8 +88,7 @@ public class LivePlayingMenuImpl implements IPlugin {
 	public List<MenuItem> getMenuItems() {
 		List<MenuItem> menuItems = new ArrayList<MenuItem>();
 		for(int i=0; i<LivePlayingFun.values().length; i++) {
-			LivePlayingFun livePlayingFun = LivePlayingFun.values()[i];
-			menuItems.add(livePlayingFun.toMenuItem());
+			menuItems.add(LivePlayingFun.values()[i].toMenuItem());
 		}
 		
 		return menuItems;
@@ -169,9 +168,9 @@ public class LivePlayingMenuImpl implements IPlugin {
 			isOK = iSupport.clickCmdNode(cmdNodeJson, true);
 			break;
 		case AuthorPageEnter:
-			Context context2 = iSupport.getContext();
-			File file2 = new File(context2.getFilesDir(), "plugin/com.ss.android.ugc.aweme/Live主播主页.json");
-			iSupport.executeSOP(this, menuItem, file2);
+			context = iSupport.getContext();
+			file = new File(context.getFilesDir(), "plugin/com.ss.android.ugc.aweme/Live主播主页.json");
+			iSupport.executeSOP(this, menuItem, file);
 			
 			return;
 		case MoreLivesEnter:
@@ -180,9 +179,9 @@ public class LivePlayingMenuImpl implements IPlugin {
 			isOK = iSupport.clickCmdNode(cmdNodeJson, true, -1);
 			break;
 		case BackHome:
-			Context context3 = iSupport.getContext();
-			File file3 = new File(context3.getFilesDir(), "plugin/com.ss.android.ugc.aweme/Home.json");
-			iSupport.executeSOP(this, menuItem, file3);
+			context = iSupport.getContext();
+			file = new File(context.getFilesDir(), "plugin/com.ss.android.ugc.aweme/Home.json");
+			iSupport.executeSOP(this, menuItem, file);
 			
 			return;
 		default:
@@ -351,11 +350,7 @@ public class LivePlayingMenuImpl implements IPlugin {
 				boolean isOK = inputNode.performAction(AccessibilityNodeInfoCompat.ACTION_SET_TEXT, bundle);
 				String cmdNodeJson = "{\"childCount\":0,\"className\":\"android.widget.ImageView\",\"desc\":\"发送\",\"index\":-1,\"matcheWithEquals\":true}";
 				// Success requires both the text set and the click on "发送" to succeed.
-				if(isOK && iSupport.clickCmdNode(cmdNodeJson, true)) {
-					isOK = true;
-				} else {
-					isOK = false;
-				}
+				isOK = isOK && iSupport.clickCmdNode(cmdNodeJson, true);
 				iSupport.recycleNodes(inputNode);
 				
 				exeResult.setSuccess(isOK);

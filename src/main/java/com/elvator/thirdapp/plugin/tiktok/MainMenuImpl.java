@@ -86,8 +86,7 @@ public class MainMenuImpl implements IPlugin {
         List<MenuItem> menuItems = new ArrayList<>();
         for (int i = 0; i < MainFun.values().length; i++) {
             MainFun mainFun = MainFun.values()[i];
-            MenuItem item = mainFun.toMenuItem();
-            menuItems.add(item);
+            menuItems.add(mainFun.toMenuItem());
         }
 
         return menuItems;
